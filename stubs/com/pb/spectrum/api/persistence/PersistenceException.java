@@ -10,6 +10,10 @@ public class PersistenceException extends RuntimeException {
         super(message);
     }
 
+    public PersistenceException(Throwable cause) {
+        super(cause);
+    }
+
     public PersistenceException(String message, Throwable cause) {
         super(message, cause);
     }
