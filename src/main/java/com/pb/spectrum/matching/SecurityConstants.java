@@ -1,0 +1,7 @@
+package com.pb.spectrum.matching;
+
+/**
+ * Implemented by the managers that guard their entities with the product security manager.
+ */
+public interface SecurityConstants {
+}
