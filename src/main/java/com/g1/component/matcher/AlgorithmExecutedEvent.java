@@ -3,8 +3,8 @@ package com.g1.component.matcher;
 import java.util.Map;
 
 /**
- * An algorithm of a leaf rule node compared the node's field. Name, field and threshold are the
- * node's; score and matched are the algorithm's own.
+ * An algorithm of a leaf rule node compared the node's field. Name and field are the node's; the
+ * score is the algorithm's own, and matched tells whether it reached the node's threshold.
  */
 public class AlgorithmExecutedEvent extends RuleExecutedEvent
 {

@@ -1,0 +1,126 @@
+package com.g1.component.datasight.matcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.g1.component.datasight.common.UnmarshallUtil;
+import com.g1.component.datasight.matcher.matchrule.MatchRuleEntity;
+import com.g1.component.datasight.matcher.matchrule.runtime.MatchRuleRuntimeException;
+import com.g1.component.datasight.matcher.matchrule.runtime.MatchRuleRuntimeManager;
+import com.g1.component.datasight.matcher.xml.MatchRuleConfiguration;
+import com.g1.component.datasight.matcher.xml.MatcherConfiguration;
+import com.g1.dcg.stage.ValidationResults;
+import com.pb.spectrum.api.persistence.EntityManager;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+public class AbstractMatcherSettingsTest {
+
+    private static ClassPathXmlApplicationContext context;
+    private static MatchRuleRuntimeManager ruleManager;
+
+    private static String rule(String name, String algorithm) {
+        return "<Type name=\"" + name + "\" field=\"Name\" threshold=\"100\"><Algorithm name=\"" + algorithm + "\" weight=\"1\">"
+                + "<options><option name=\"a\" value=\"b\"/></options></Algorithm></Type>";
+    }
+
+    private static void store(String name, String xml) {
+        MatchRuleEntity entity = new MatchRuleEntity();
+        entity.setName(name);
+        entity.setRuleXML(xml);
+        context.getBean(EntityManager.class).persist(entity);
+    }
+
+    @BeforeClass
+    public static void storeRules() {
+        context = new ClassPathXmlApplicationContext("host/host-context.xml", "matching-context.xml");
+        ruleManager = context.getBean("matchRuleRuntimeManager", MatchRuleRuntimeManager.class);
+        store("stored", "<MatcherSettings>" + rule("Stored", "Exact") + "</MatcherSettings>");
+        store("twoRoots", "<MatcherSettings>" + rule("A", "Exact") + rule("B", "Exact") + "</MatcherSettings>");
+    }
+
+    @AfterClass
+    public static void close() {
+        context.close();
+    }
+
+    /** Stage settings whose own rule is the given MatcherSettings element. */
+    private static class TestSettings extends AbstractMatcherSettings {
+        TestSettings(boolean custom, String ruleName) {
+            isCustomRule = custom;
+            matchRuleName = ruleName;
+            stageOptions.setAddDetailedMatchInfo(true);
+            initialize("<MatcherSettings>" + rule("Own", "EditDistance") + "</MatcherSettings>");
+        }
+
+        public ValidationResults initialize(String xml) {
+            try {
+                rootType = getRootType((MatchRuleConfiguration) UnmarshallUtil.unmarshall(xml, MatchRuleConfiguration.class));
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            return new ValidationResults();
+        }
+
+        protected MatcherConfiguration getMatcherConfiguration() {
+            return null;
+        }
+    }
+
+    /** The name of the root node that matched Smith with Smyth, with its score. */
+    private static String ruleUsed(AbstractMatcherSettings settings, String... options) throws MatchRuleRuntimeException {
+        Map<String, String> optionMap = new HashMap<String, String>();
+        for (int i = 0; i < options.length; i += 2) {
+            optionMap.put(options[i], options[i + 1]);
+        }
+        Map<String, String> suspect = new HashMap<String, String>();
+        suspect.put("Name", "Smith");
+        Map<String, String> candidate = new HashMap<String, String>();
+        candidate.put("Name", "Smyth");
+        boolean matched = settings.getMatcher(optionMap, ruleManager).match(suspect, candidate).isMatched();
+        for (String key : candidate.keySet()) {
+            if (key.endsWith(".MatchScore")) {
+                return key.replace(".MatchScore", "=") + candidate.get(key) + (matched ? " matched" : "");
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void customOptionThenRuleOptionThenStoredNameThenOwnRule() throws Exception {
+        String customJson = "{\"name\": \"Custom\", \"field\": \"Name\", \"threshold\": 50, \"algorithms\": [{\"name\": \"DoubleMetaphone\"}]}";
+        assertEquals("Custom=100 matched", ruleUsed(new TestSettings(false, "stored"), "CustomMatchRule", customJson, "MatchRule", "stored"));
+        assertEquals("Stored=0", ruleUsed(new TestSettings(true, null), "CustomMatchRule", " ", "MatchRule", "stored"));
+        assertEquals("Stored=0", ruleUsed(new TestSettings(false, "stored")));
+        assertEquals("Own=80", ruleUsed(new TestSettings(true, "stored")));
+    }
+
+    @Test
+    public void unknownStoredRuleTwoRootsAndBadJsonFail() {
+        String[][] cases = { { "MatchRule", "missing" }, { "MatchRule", "twoRoots" }, { "CustomMatchRule", "{\"name\": " } };
+        for (String[] option : cases) {
+            try {
+                ruleUsed(new TestSettings(true, null), option);
+                fail("no error for " + option[1]);
+            } catch (MatchRuleRuntimeException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains(option[1].equals("twoRoots") ? "Multiple roots" : ""));
+            }
+        }
+    }
+
+    @Test
+    public void thresholdOptionLeavesSharedRuleUnchanged() throws Exception {
+        TestSettings settings = new TestSettings(true, null);
+        assertEquals("Own=80 matched", ruleUsed(settings, "Own.Threshold", "75"));
+        assertEquals("Own=80", ruleUsed(settings));
+        assertFalse(ruleUsed(settings, "Other.Threshold", "75").endsWith("matched"));
+    }
+}
