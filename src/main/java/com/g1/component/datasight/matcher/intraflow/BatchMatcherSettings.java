@@ -37,6 +37,7 @@ public class BatchMatcherSettings extends AbstractMatcherSettings {
             stageOptions.setSlidingWindowSize(configuration.getSlidingWindowSize());
             stageOptions.setShouldDoMatchAnalysis(configuration.isMatchAnalysis());
             stageOptions.setZeroCollectionNumberForUnique(configuration.isZeroCollectionNumberForUniques());
+            stageOptions.setAddDetailedMatchInfo(configuration.isGenerateMatchInfo());
             
             this.isCustomRule = configuration.isCustomMatchRule();
             // Exactly one root type is accepted. Zero or several add an error, but getRootType is
