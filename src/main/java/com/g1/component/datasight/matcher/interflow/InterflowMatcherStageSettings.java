@@ -41,6 +41,7 @@ public class InterflowMatcherStageSettings extends AbstractMatcherSettings {
                 stageOptions.setShouldDoMatchAnalysis(configuration.isMatchAnalysis());
                 stageOptions.setOutputUniques(configuration.isOutputUniqueCandidates());
                 stageOptions.setMaximumDuplicateCandidates(configuration.getMaxDuplicateCandidatesPerSuspect());
+                stageOptions.setAddDetailedMatchInfo(configuration.isGenerateMatchInfo());
                 isCustomRule=configuration.isCustomMatchRule();
             	// Exactly one root type is required. Zero or several are reported as errors, yet
             	// rootType is still computed.
