@@ -1,0 +1,55 @@
+package com.g1.component.datasight.BestOfBreed;
+
+import com.g1.component.consolidation.IfExpression;
+import com.g1.component.consolidation.api.settings.ConsolidationType;
+
+import javax.xml.bind.DatatypeConverter;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.helpers.DefaultHandler;
+
+/**
+ * Fills BestOfBreedSettings from the settings XML (stage-settings/bestofbreed-settings.xsd).
+ * Attributes that are absent leave the settings' defaults.
+ */
+public class BestOfBreedSettingsHandler extends DefaultHandler {
+   private final BestOfBreedSettings settings;
+   private ConsolidationType ruleType = null;
+   private IfExpression ifExpression = null;
+
+   public BestOfBreedSettingsHandler(BestOfBreedSettings settings) {
+      this.settings = settings;
+   }
+
+   public void startElement(String uri, String localName, String qName, Attributes attributes) {
+      if ("BestOfBreedSettings".equals(qName)) {
+         settings.setGroupID(attributes.getValue("groupField"));
+         if (attributes.getValue("sort") != null) {
+            settings.setSortEnabled(DatatypeConverter.parseBoolean(attributes.getValue("sort")));
+         }
+      }
+      else if ("SortConfiguration".equals(qName)) {
+         // The presence of a sort configuration overrides the sorter's own.
+         settings.setOverrideSortConfiguration(true);
+         settings.setInternalCacheSize(Integer.parseInt(attributes.getValue("internalCacheSize")));
+         settings.setExternalCacheSize(Integer.parseInt(attributes.getValue("externalCacheSize")));
+         settings.setUseCompressedStream(attributes.getValue("useCompressedStream") != null
+               && DatatypeConverter.parseBoolean(attributes.getValue("useCompressedStream")));
+      }
+      else if ("Rules".equals(qName)) {
+         ruleType = ConsolidationType.valueOf(attributes.getValue("type"));
+         settings.addRule(ruleType);
+      }
+      else if ("If".equals(qName)) {
+         ifExpression = new IfExpression();
+         settings.addIf(ruleType, ifExpression);
+      }
+      else if ("Condition".equals(qName)) {
+         ifExpression.addCondition(attributes.getValue("field"), attributes.getValue("operator"),
+               attributes.getValue("value"));
+      }
+      else if ("Copy".equals(qName)) {
+         ifExpression.addCopyField(attributes.getValue("field"));
+      }
+   }
+}
