@@ -91,8 +91,8 @@ public class ConsolidationEngine {
     * Primary and Survivor rules set the eligible indexes to the records that meet an If (all of them
     * when there is no If); Survivor keeps at most count of them. The other types take, for each If,
     * the first record that meets it: BestOfBreed copies the first such record whole into the result
-    * map, composite types copy the whole record only for an If without copy fields; then the If's
-    * copy fields are taken from that record.
+    * map, composite types fill the fields not yet set from the whole record for an If without copy
+    * fields; then the If's copy fields are taken from that record.
     */
    public void processConsolidationRules(ConsolidationRules rules, ConsolidationGroupCollection group,
                                          ConsolidationResult result) {
@@ -116,7 +116,7 @@ public class ConsolidationEngine {
             Map record = (Map) group.get(i);
             if (meets(rules, ifExpression, i, record)) {
                if (composite ? ifExpression.getCopyFields().isEmpty() : resultMap.isEmpty()) {
-                  resultMap.putAll(record);
+                  ((Map<String, Object>) record).forEach(resultMap::putIfAbsent);
                }
                for (String field : ifExpression.getCopyFields()) {
                   resultMap.put(field, record.get(field));

@@ -4,11 +4,13 @@ import static com.g1.component.datasight.common.consolidation.ConsolidationColle
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.g1.component.datasight.common.consolidation.ConsolidationGroupingStrategy;
 import com.g1.component.datasight.common.util.SequentialGrouper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -26,11 +28,16 @@ public class ConsolidationGroupCollectionTest {
         maxGroupSize = 20000000;
     }
 
+    private static int spillFiles() {
+        return new File(System.getProperty("java.io.tmpdir")).list((folder, name) -> name.startsWith("consolidation-group")).length;
+    }
+
     @Test
     public void aGroupPastTheInMemoryLimitIsKeptInFilesAndReadBack() {
         inMemoryLimit = 2;
         recorrdsInfileLimit = 3;
         recordsInMemoryCache = 2;
+        int filesBefore = spillFiles();
         SequentialGrouper<Map> grouper = new SequentialGrouper<Map>(new ConsolidationGroupingStrategy("Test", null));
         List<Map> records = new ArrayList<Map>();
         for (int i = 0; i < 10; i++) {
@@ -46,8 +53,10 @@ public class ConsolidationGroupCollectionTest {
         assertNotSame(records.get(5), group.get(5));
         assertSame(records.get(9), group.get(9));
 
+        assertTrue(spillFiles() > filesBefore);
         grouper.finishCurrentGroup();
         assertEquals(0, group.size());
+        assertEquals(filesBefore, spillFiles());
         grouper.add(records.get(4));
         assertSame(records.get(4), group.get(0));
     }

@@ -48,7 +48,8 @@ public class BestOfBreedTest {
     public void compositeWritesOnlyTheRecordBuiltFieldByField() throws Exception {
         assertEquals(List.of("BestOfBreed:A./1111111", "BestOfBreed:Bobby/4444"),
                 bestOfBreed("<Rules type='Composite'><If><Condition field='Age' operator='Lowest'/><Copy field='Name'/></If>"
-                        + "<If><Condition field='Phone' operator='Longest'/><Copy field='Phone'/></If></Rules>"));
+                        + "<If><Condition field='Phone' operator='Longest'/><Copy field='Phone'/></If>"
+                        + "<If><Condition field='Age' operator='Highest'/></If></Rules>"));
     }
 
     @Test

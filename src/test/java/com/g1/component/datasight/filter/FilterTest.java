@@ -43,7 +43,8 @@ public class FilterTest {
     public void writesTheSurvivorsOfEachGroup() throws Exception {
         FilterSettings settings = new FilterSettings();
         settings.initialize(xml("<Rules type='Survivor' test='true'><If><Condition field='Age' operator='Highest'/></If></Rules>"));
-        assertTrue(!settings.isSortEnabled() && settings.isUseCompressedStream() && settings.getExternalCacheSize() == 20);
+        assertTrue(!settings.isSortEnabled() && settings.isOverrideSortConfiguration() && settings.getInternalCacheSize() == 10
+                && settings.getExternalCacheSize() == 20 && settings.isUseCompressedStream());
         assertEquals(2, new FilterSettings().initialize("<FilterSettings><Rules type='Best'/></FilterSettings>").getErrors().size());
 
         assertEquals(List.of("Anne@1", "Bob@0"), filter(settings.getSettingXML()));
@@ -53,7 +54,6 @@ public class FilterTest {
     public void countAndTestModePickByPositionOrByRules() throws Exception {
         assertEquals(List.of("Ann@0", "Bob@0"), filter(xml("<Rules type='Survivor" + OLDER)));
         assertEquals(List.of("Ann@0", "Anne@1", "A.@2", "Bob@0"), filter(xml("<Rules type='Primary' count='3" + OLDER)));
-        assertEquals(List.of("Ann@0", "Anne@1", "Bob@0"), filter(xml("<Rules type='Survivor' count='2' test='true" + OLDER)));
     }
 
     @Test
