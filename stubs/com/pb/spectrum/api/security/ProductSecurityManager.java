@@ -32,7 +32,10 @@ public class ProductSecurityManager {
     }
 
     public synchronized void createControlledEntity(String type, String id) {
-        entities.computeIfAbsent(type, t -> new LinkedHashSet<String>()).add(id);
+        Set<String> ids = entities.get(type);
+        if (ids != null) {
+            ids.add(id);
+        }
     }
 
     public synchronized void deleteControlledEntity(String type, String id) {

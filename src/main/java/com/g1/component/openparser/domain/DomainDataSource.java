@@ -38,27 +38,37 @@ public class DomainDataSource {
 
 	/** A base domain first, else the user domain with this id, else null. */
 	public Domain getDomain(String id) {
-		for (Domain domain : baseDomains) {
-			if (domain.getId().equals(id)) {
-				return domain;
-			}
-		}
-		return entityManager.find(Domain.class, id);
+		Domain baseDomain = getBaseDomain(id);
+		return baseDomain != null ? baseDomain : entityManager.find(Domain.class, id);
 	}
 
-	/** Stores the user domain, replacing one with the same id. */
+	/**
+	 * Stores the user domain, replacing one with the same id. A base domain's id is passed over:
+	 * base domains stay as they were given.
+	 */
 	public void setDomain(Domain domain) {
-		entityManager.persist(domain);
+		if (getBaseDomain(domain.getId()) == null) {
+			entityManager.persist(domain);
+		}
 	}
 
-	/** Replaces all user domains with these. */
+	/** Replaces all user domains with these; base domains among them are passed over. */
 	public void setDomains(Collection<Domain> domains) {
 		for (Domain domain : getUserDomains()) {
 			entityManager.remove(Domain.class, domain.getId());
 		}
 		for (Domain domain : domains) {
-			entityManager.persist(domain);
+			setDomain(domain);
 		}
+	}
+
+	private Domain getBaseDomain(String id) {
+		for (Domain domain : baseDomains) {
+			if (domain.getId().equals(id)) {
+				return domain;
+			}
+		}
+		return null;
 	}
 
 	private List<Domain> getUserDomains() {

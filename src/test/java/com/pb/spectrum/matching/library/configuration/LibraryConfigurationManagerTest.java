@@ -24,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import javax.ws.rs.core.StreamingOutput;
@@ -84,6 +85,10 @@ public class LibraryConfigurationManagerTest {
         assertEquals(Arrays.asList("Names", "Streets"), manager.listTableNames(TYPE));
         assertEquals("STREET", manager.getEntry(TYPE, "Streets", "ST"));
         assertEquals("ROBERT", runtime.getLibrary(TYPE).lookup("Names", "BOB"));
+
+        context.getBean(DictionaryNameCompatibilityMap.class).setNames(Collections.singletonMap("OldNames", "Names"));
+        assertEquals("ROBERT", manager.getEntry(TYPE, "OldNames", "BOB"));
+        assertEquals("ROBERT", runtime.getLibrary(TYPE).lookup("OldNames", "BOB"));
     }
 
     @Test

@@ -41,6 +41,7 @@ public class LibraryRuntimeFactory {
     public LibraryRuntime createLibraryRuntime(String type) throws TableManagementException {
         return new LibraryRuntimeImpl(new LibraryConfiguration(libraryPath, type, dictionaryNameCompatibilityMap,
                                                                keyValuePairConfigurationManager,
-                                                               tableOfContentsConfigurationManager));
+                                                               tableOfContentsConfigurationManager),
+                                      dictionaryNameCompatibilityMap);
     }
 }

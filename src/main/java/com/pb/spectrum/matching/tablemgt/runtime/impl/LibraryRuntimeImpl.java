@@ -2,6 +2,7 @@ package com.pb.spectrum.matching.tablemgt.runtime.impl;
 
 import com.pb.spectrum.matching.tablemgt.CloseableIterator;
 import com.pb.spectrum.matching.tablemgt.DictionaryEntry;
+import com.pb.spectrum.matching.tablemgt.DictionaryNameCompatibilityMap;
 import com.pb.spectrum.matching.tablemgt.TableManagementException;
 import com.pb.spectrum.matching.tablemgt.config.LibraryConfiguration;
 import com.pb.spectrum.matching.tablemgt.runtime.LibraryRuntime;
@@ -15,16 +16,20 @@ import org.apache.commons.logging.LogFactory;
 
 /**
  * Holds every table of one library type as loaded data, read through its library configuration.
+ * Tables are kept under their current names; an old name is resolved through the compatibility map.
  */
 public class LibraryRuntimeImpl implements LibraryRuntime {
 
     private static final Log log = LogFactory.getLog(LibraryRuntimeImpl.class);
 
     private final LibraryConfiguration configuration;
+    private final DictionaryNameCompatibilityMap compatibilityMap;
     private final Map<String, Map<String, String>> dictionaries = new ConcurrentHashMap<>();
 
-    LibraryRuntimeImpl(LibraryConfiguration configuration) throws TableManagementException {
+    LibraryRuntimeImpl(LibraryConfiguration configuration, DictionaryNameCompatibilityMap compatibilityMap)
+        throws TableManagementException {
         this.configuration = configuration;
+        this.compatibilityMap = compatibilityMap;
         for (String name : configuration.getDictionaryNames()) {
             dictionaries.put(name, load(name));
         }
@@ -32,12 +37,13 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
 
     @Override
     public String lookup(String dictionaryName, String key) {
-        Map<String, String> dictionary = dictionaries.get(dictionaryName);
+        Map<String, String> dictionary = dictionaries.get(compatibilityMap.getCurrentName(dictionaryName));
         return dictionary == null ? null : dictionary.get(key);
     }
 
     @Override
     public void refreshDictionary(String dictionaryName) throws TableManagementException {
+        dictionaryName = compatibilityMap.getCurrentName(dictionaryName);
         if (configuration.dictionaryExists(dictionaryName)) {
             dictionaries.put(dictionaryName, load(dictionaryName));
         } else {
@@ -47,7 +53,7 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
 
     @Override
     public void removeDictionary(String dictionaryName) {
-        dictionaries.remove(dictionaryName);
+        dictionaries.remove(compatibilityMap.getCurrentName(dictionaryName));
     }
 
     /**
@@ -56,7 +62,7 @@ public class LibraryRuntimeImpl implements LibraryRuntime {
     public void updateDictionaryWithBaseTable(String dictionaryName, String baseTableName)
         throws TableManagementException {
 
-        dictionaries.put(dictionaryName, load(baseTableName));
+        dictionaries.put(compatibilityMap.getCurrentName(dictionaryName), load(baseTableName));
     }
 
     private Map<String, String> load(String dictionaryName) throws TableManagementException {

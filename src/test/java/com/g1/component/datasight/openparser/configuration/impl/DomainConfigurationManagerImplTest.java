@@ -62,7 +62,9 @@ public class DomainConfigurationManagerImplTest {
 		Domain other = new Domain();
 		other.setId("Other");
 		other.getGrammars().put("fr", "root = C;");
-		manager.setDomains(Collections.singletonList(other));
+		List<Domain> given = new ArrayList<Domain>(manager.getDomains()).subList(0, 6);
+		given.add(other);
+		manager.setDomains(given);
 		List<Domain> domains = new ArrayList<Domain>(manager.getDomains());
 		assertEquals(7, domains.size());
 		assertEquals("Other", domains.get(6).getId());
