@@ -26,7 +26,7 @@ public class MatchSettingsObserver implements InterflowMatchObserver {
     }
 
     public void transMatchStarted() {
-        if (bundle == null || settingsXml == null) {
+        if (bundle == null) {
             return;
         }
         try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(bundle.createOutputStream("SettingXML"), "UTF-8"))) {

@@ -8,7 +8,8 @@ import java.util.Map;
 
 /**
  * Compares each record with the records before it in a window of the given size (the record and
- * the size - 1 before it). A record leaving the window is finished; the rest when the group ends.
+ * the size - 1 before it), skipping those already in its collection; a match puts it into the
+ * earlier record's collection. A record leaving the window is finished; the rest when the group ends.
  */
 public class SlidingWindowBatchMatcher implements IBatchMatcher
 {
@@ -30,18 +31,15 @@ public class SlidingWindowBatchMatcher implements IBatchMatcher
     {
         for (Map earlier : window)
         {
-            if (services.getCollectionHandle(record) == null)
+            // A record is not compared again with the records of the collection it is already in.
+            Object handle = services.getCollectionHandle(record);
+            if (handle != null && handle.equals(services.getCollectionHandle(earlier)))
             {
-                if (services.match(earlier, record))
-                {
-                    services.sameDuplicateCollection(earlier, record);
-                }
+                continue;
             }
-            // Once in a collection, the record skips the records that are in one (its own among
-            // them) and draws a matching record that is in none into its collection.
-            else if (services.getCollectionHandle(earlier) == null && services.match(record, earlier))
+            if (services.match(earlier, record))
             {
-                services.sameDuplicateCollection(record, earlier);
+                services.sameDuplicateCollection(earlier, record);
             }
         }
         window.addLast(record);

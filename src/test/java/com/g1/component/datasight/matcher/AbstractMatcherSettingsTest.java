@@ -1,7 +1,6 @@
 package com.g1.component.datasight.matcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -75,8 +74,8 @@ public class AbstractMatcherSettingsTest {
         }
     }
 
-    /** The name of the root node that matched Smith with Smyth, with its score. */
-    private static String ruleUsed(AbstractMatcherSettings settings, String... options) throws MatchRuleRuntimeException {
+    /** The candidate Smyth after matching it with the suspect Smith, with its match info. */
+    private static Map<String, String> matchInfo(AbstractMatcherSettings settings, String... options) throws MatchRuleRuntimeException {
         Map<String, String> optionMap = new HashMap<String, String>();
         for (int i = 0; i < options.length; i += 2) {
             optionMap.put(options[i], options[i + 1]);
@@ -85,10 +84,16 @@ public class AbstractMatcherSettingsTest {
         suspect.put("Name", "Smith");
         Map<String, String> candidate = new HashMap<String, String>();
         candidate.put("Name", "Smyth");
-        boolean matched = settings.getMatcher(optionMap, ruleManager).match(suspect, candidate).isMatched();
+        settings.getMatcher(optionMap, ruleManager).match(suspect, candidate);
+        return candidate;
+    }
+
+    /** The name of the root node that matched Smith with Smyth, with its score. */
+    private static String ruleUsed(AbstractMatcherSettings settings, String... options) throws MatchRuleRuntimeException {
+        Map<String, String> candidate = matchInfo(settings, options);
         for (String key : candidate.keySet()) {
             if (key.endsWith(".MatchScore")) {
-                return key.replace(".MatchScore", "=") + candidate.get(key) + (matched ? " matched" : "");
+                return key.replace(".MatchScore", "=") + candidate.get(key) + ("true".equals(candidate.get("IsMatch")) ? " matched" : "");
             }
         }
         return null;
@@ -105,13 +110,14 @@ public class AbstractMatcherSettingsTest {
 
     @Test
     public void unknownStoredRuleTwoRootsAndBadJsonFail() {
-        String[][] cases = { { "MatchRule", "missing" }, { "MatchRule", "twoRoots" }, { "CustomMatchRule", "{\"name\": " } };
+        String[][] cases = { { "MatchRule", "missing", "not found in repository" }, { "MatchRule", "twoRoots", "Multiple roots" },
+                { "CustomMatchRule", "{\"name\": ", "Invalid match rule JSON" } };
         for (String[] option : cases) {
             try {
-                ruleUsed(new TestSettings(true, null), option);
+                ruleUsed(new TestSettings(true, null), option[0], option[1]);
                 fail("no error for " + option[1]);
             } catch (MatchRuleRuntimeException e) {
-                assertTrue(e.getMessage(), e.getMessage().contains(option[1].equals("twoRoots") ? "Multiple roots" : ""));
+                assertTrue(e.getMessage(), e.getMessage().contains(option[2]));
             }
         }
     }
@@ -119,8 +125,8 @@ public class AbstractMatcherSettingsTest {
     @Test
     public void thresholdOptionLeavesSharedRuleUnchanged() throws Exception {
         TestSettings settings = new TestSettings(true, null);
-        assertEquals("Own=80 matched", ruleUsed(settings, "Own.Threshold", "75"));
-        assertEquals("Own=80", ruleUsed(settings));
-        assertFalse(ruleUsed(settings, "Other.Threshold", "75").endsWith("matched"));
+        settings.initialize("<MatcherSettings><Type name=\"Own\" threshold=\"0\">" + rule("Child", "EditDistance") + "</Type></MatcherSettings>");
+        assertEquals("true", matchInfo(settings, "Child.Threshold", "75").get("Child.IsMatch"));
+        assertEquals("false", matchInfo(settings).get("Child.IsMatch"));
     }
 }

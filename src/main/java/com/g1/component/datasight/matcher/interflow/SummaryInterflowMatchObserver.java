@@ -1,5 +1,6 @@
 package com.g1.component.datasight.matcher.interflow;
 
+import com.g1.component.datasight.common.RecordConstants;
 import com.g1.dcg.stage.Report;
 import com.g1.dcg.stage.ResourceBundle;
 
@@ -19,7 +20,6 @@ import org.apache.commons.logging.LogFactory;
 public class SummaryInterflowMatchObserver implements InterflowMatchObserver {
     private static final Log log = LogFactory.getLog(SummaryInterflowMatchObserver.class);
 
-    static final String REPORT_TABLE = "INTERFLOW_MATCH_SUMMARY";
     static final String BUNDLE_ENTRY = "MatchSummary";
 
     private final ResourceBundle bundle;
@@ -69,8 +69,8 @@ public class SummaryInterflowMatchObserver implements InterflowMatchObserver {
         if (hasExpressKey) {
             row.put("ExpressMatches", Long.toString(expressMatches));
         }
-        if (report != null && report.isTableActive(REPORT_TABLE)) {
-            report.addRow(REPORT_TABLE, row);
+        if (report.isTableActive(RecordConstants.TABLE_INTERFLOW_MATCH_SUMMARY)) {
+            report.addRow(RecordConstants.TABLE_INTERFLOW_MATCH_SUMMARY, row);
         }
         if (doMatchAnalysis && bundle != null) {
             try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(bundle.createOutputStream(BUNDLE_ENTRY), "UTF-8"))) {

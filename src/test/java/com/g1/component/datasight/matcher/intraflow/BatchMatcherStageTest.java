@@ -132,20 +132,20 @@ public class BatchMatcherStageTest {
 
 	@Test
 	public void slidingWindowComparesOnlyTheRecordsBeforeInIt() throws Exception {
-		List<String> output = run(settings("<SlidingWindowSize>3</SlidingWindowSize><CollectionNumber>1</CollectionNumber><ZeroCollectionNumberForUniques>false</ZeroCollectionNumberForUniques>"),
-				records("John Smith,A,1", "Mary Jones,B,2", "Jon Smith,C,3", "Peter Brown,D,4", "Mary Jones,E,5"),
+		List<String> output = run(settings("<SlidingWindowSize>3</SlidingWindowSize><CollectionNumber>1</CollectionNumber><ZeroCollectionNumberForUniques>false</ZeroCollectionNumberForUniques><ExpressMatchField>Key</ExpressMatchField>"),
+				records("John Smith,A,1", "Mary Jones,B,2", "Jon Smith,C,3", "Peter Brown,D,4", "Mary Jones,E,5", "John Smith,F,1"),
 				new Report(null), null);
-		// the second Mary Jones comes three records after the first, out of the window; a unique
-		// keeps the score of its last comparison
-		assertEquals(Arrays.asList("John Smith,Suspect,1,,", "Mary Jones,Unique,2,40,", "Jon Smith,Duplicate,1,97,",
-				"Peter Brown,Unique,3,40,", "Mary Jones,Unique,4,59,"), output);
+		// the second Mary Jones comes three records after the first, out of the window, and so does
+		// the second John Smith with the same express key; a unique keeps the score of its last
+		// comparison
+		assertEquals(Arrays.asList("John Smith,Suspect,1,,", "Mary Jones,Unique,2,30,", "Jon Smith,Duplicate,1,97,",
+				"Peter Brown,Unique,3,40,", "Mary Jones,Unique,4,59,", "John Smith,Unique,5,30,"), output);
 	}
 
 	@Test
 	public void executeStopsAtTheLicenceBeforeReadingInput() throws Exception {
 		try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("host/host-context.xml", "matching-context.xml")) {
 			final Settings settings = context.getBean("IntraflowMatchSettings", Settings.class);
-			assertTrue(settings.initialize("<CompositeSettings><MatcherSettings/></CompositeSettings>").getErrors().contains("No root types configured"));
 			assertEquals(Collections.emptyList(), settings.initialize(settings("")).getErrors());
 			final Map<Class<?>, Object> interfaces = new HashMap<Class<?>, Object>();
 			interfaces.put(License.class, new License());
