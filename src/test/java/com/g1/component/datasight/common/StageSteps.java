@@ -3,6 +3,7 @@ package com.g1.component.datasight.common;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import com.g1.cdq.platform.ComponentContext;
 import com.g1.component.datasight.common.consolidation.ConsolidationGroupingStrategy;
 import com.g1.component.datasight.common.util.SequentialGrouper;
 import com.g1.dcg.stage.DataMap;
@@ -10,6 +11,7 @@ import com.g1.dcg.stage.DataMapFactory;
 import com.g1.dcg.stage.InputPort;
 import com.g1.dcg.stage.License;
 import com.g1.dcg.stage.OutputPort;
+import com.g1.dcg.stage.Settings;
 import com.g1.dcg.stage.Stage;
 import com.g1.dcg.stage.StageContext;
 import com.g1.dcg.stage.StageException;
@@ -62,11 +64,18 @@ public final class StageSteps {
 
     /** execute fails at the stand-in licence without reading input. */
     public static void assertStopsAtLicence(Stage stage) {
+        assertStopsAtLicence(stage, null);
+    }
+
+    /** The same, for a stage that reads its settings and the component context before the check. */
+    public static void assertStopsAtLicence(Stage stage, Settings settings) {
         StageContext context = (StageContext) Proxy.newProxyInstance(StageSteps.class.getClassLoader(),
                 new Class<?>[] {StageContext.class}, (proxy, method, args) ->
                         method.getName().equals("getInputPort") ? (InputPort) () -> {
                             throw new AssertionError("input read");
-                        } : args[0] == License.class ? new License() : null);
+                        } : method.getName().equals("getSettings") ? settings
+                        : args[0] == License.class ? new License()
+                        : args[0] == ComponentContext.class ? new ComponentContext(null) : null);
         try {
             stage.execute(context);
             fail();

@@ -1,8 +1,8 @@
 package com.g1.component.datasight.matcher.interflow;
 
-import com.g1.cdq.platform.ComponentContext;
 import com.g1.component.datasight.matcher.MatchSettingsObserver;
 import com.g1.component.matcher.Matcher;
+import com.g1.component.datasight.common.StageSteps;
 import com.g1.dcg.stage.DataMap;
 import com.g1.dcg.stage.DataMapFactory;
 import com.g1.dcg.stage.InputPort;
@@ -13,8 +13,6 @@ import com.g1.dcg.stage.ResourceBundle;
 import com.g1.dcg.stage.ResourceBundleFactory;
 import com.g1.dcg.stage.Settings;
 import com.g1.dcg.stage.Stage;
-import com.g1.dcg.stage.StageContext;
-import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 
 import java.io.File;
@@ -40,7 +38,6 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 public class InterflowMatcherStageTest {
 
@@ -156,41 +153,9 @@ public class InterflowMatcherStageTest {
     @Test
     public void executeStopsAtTheLicenceBeforeReadingInput() throws Exception {
         try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("host/host-context.xml", "matching-context.xml")) {
-            final Settings settings = context.getBean("InterflowMatchSettings", Settings.class);
+            Settings settings = context.getBean("InterflowMatchSettings", Settings.class);
             assertEquals(Collections.emptyList(), settings.initialize(SETTINGS).getErrors());
-            final Map<Class<?>, Object> interfaces = new HashMap<Class<?>, Object>();
-            interfaces.put(License.class, new License());
-            interfaces.put(DataMapFactory.class, new DataMapFactory());
-            interfaces.put(ComponentContext.class, new ComponentContext(null));
-            StageContext stageContext = new StageContext() {
-                public InputPort getInputPort(int index) {
-                    throw new AssertionError("input read");
-                }
-                public String getInputPortName(int index) {
-                    return "port" + index;
-                }
-                public OutputPort getOutputPort(int index) {
-                    throw new AssertionError("output opened");
-                }
-                public Object getInterface(Class<?> type) {
-                    return interfaces.get(type);
-                }
-                public Settings getSettings() {
-                    return settings;
-                }
-                public Map<String, String> getOptions() {
-                    return new HashMap<String, String>();
-                }
-                public Object get(String name) {
-                    return null;
-                }
-            };
-            try {
-                context.getBean("InterflowMatch", Stage.class).execute(stageContext);
-                fail("ran without a licence");
-            } catch (StageException e) {
-                assertEquals("Not licensed for feature AEM", e.getMessage());
-            }
+            StageSteps.assertStopsAtLicence(context.getBean("InterflowMatch", Stage.class), settings);
         }
     }
 }

@@ -2,26 +2,21 @@ package com.g1.component.datasight.matcher.intraflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.g1.cdq.platform.ComponentContext;
 import com.g1.component.matcher.IBatchMatcher;
 import com.g1.component.matcher.IBatchMatcherServices;
 import com.g1.component.matcher.Matcher;
 import com.g1.component.matcher.batch.SlidingWindowBatchMatcher;
 import com.g1.component.matcher.batch.SuspectQueueBasedBatchMatcher;
+import com.g1.component.datasight.common.StageSteps;
 import com.g1.dcg.stage.DataMap;
 import com.g1.dcg.stage.DataMapFactory;
-import com.g1.dcg.stage.InputPort;
-import com.g1.dcg.stage.License;
 import com.g1.dcg.stage.OutputPort;
 import com.g1.dcg.stage.Report;
 import com.g1.dcg.stage.ResourceBundle;
 import com.g1.dcg.stage.ResourceBundleFactory;
 import com.g1.dcg.stage.Settings;
 import com.g1.dcg.stage.Stage;
-import com.g1.dcg.stage.StageContext;
-import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.sort.RowSorter;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 
@@ -145,43 +140,9 @@ public class BatchMatcherStageTest {
 	@Test
 	public void executeStopsAtTheLicenceBeforeReadingInput() throws Exception {
 		try (ClassPathXmlApplicationContext context = new ClassPathXmlApplicationContext("host/host-context.xml", "matching-context.xml")) {
-			final Settings settings = context.getBean("IntraflowMatchSettings", Settings.class);
+			Settings settings = context.getBean("IntraflowMatchSettings", Settings.class);
 			assertEquals(Collections.emptyList(), settings.initialize(settings("")).getErrors());
-			final Map<Class<?>, Object> interfaces = new HashMap<Class<?>, Object>();
-			interfaces.put(License.class, new License());
-			interfaces.put(ComponentContext.class, new ComponentContext(null));
-			StageContext stageContext = new StageContext() {
-				public InputPort getInputPort(int index) {
-					return () -> {
-						fail("input read");
-						return null;
-					};
-				}
-				public String getInputPortName(int index) {
-					return "in";
-				}
-				public OutputPort getOutputPort(int index) {
-					return row -> fail("output written");
-				}
-				public Object getInterface(Class<?> type) {
-					return interfaces.get(type);
-				}
-				public Settings getSettings() {
-					return settings;
-				}
-				public Map<String, String> getOptions() {
-					return new HashMap<String, String>();
-				}
-				public Object get(String name) {
-					return null;
-				}
-			};
-			try {
-				context.getBean("IntraflowMatch", Stage.class).execute(stageContext);
-				fail("licence passed");
-			} catch (StageException e) {
-				assertTrue(e.getMessage(), e.getMessage().contains("AEM"));
-			}
+			StageSteps.assertStopsAtLicence(context.getBean("IntraflowMatch", Stage.class), settings);
 		}
 	}
 }
