@@ -4,6 +4,7 @@ import java.io.StringReader;
 
 import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
+import javax.xml.bind.Unmarshaller;
 
 /**
  * Reads XML into instances of JAXB-annotated classes.
@@ -14,9 +15,12 @@ public final class UnmarshallUtil {
     }
 
     /**
-     * An instance of the given class read from the XML.
+     * An instance of the given class read from the XML. A value that does not convert (a
+     * non-numeric number, say) fails the read instead of leaving the field at its default.
      */
     public static Object unmarshall(String xml, Class<?> type) throws JAXBException {
-        return JAXBContext.newInstance(type).createUnmarshaller().unmarshal(new StringReader(xml));
+        Unmarshaller unmarshaller = JAXBContext.newInstance(type).createUnmarshaller();
+        unmarshaller.setEventHandler(event -> event.getLinkedException() == null);
+        return unmarshaller.unmarshal(new StringReader(xml));
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.g1.component.datasight.common.UnmarshallUtil;
+import com.g1.component.datasight.matcher.intraflow.BatchMatcherSettings;
 import com.g1.component.datasight.matcher.matchrule.MatchRuleEntity;
 import com.g1.component.datasight.matcher.matchrule.runtime.MatchRuleRuntimeException;
 import com.g1.component.datasight.matcher.matchrule.runtime.MatchRuleRuntimeManager;
@@ -128,5 +129,14 @@ public class AbstractMatcherSettingsTest {
         settings.initialize("<MatcherSettings><Type name=\"Own\" threshold=\"0\">" + rule("Child", "EditDistance") + "</Type></MatcherSettings>");
         assertEquals("true", matchInfo(settings, "Child.Threshold", "75").get("Child.IsMatch"));
         assertEquals("false", matchInfo(settings).get("Child.IsMatch"));
+    }
+
+    @Test
+    public void nonNumericThresholdIsASettingsError() {
+        ValidationResults results = new BatchMatcherSettings().initialize("<CompositeSettings><MatcherSettings>"
+                + "<Type name=\"Name\" field=\"Name\" threshold=\"eighty\"><Algorithm name=\"Exact\" weight=\"1\"/></Type>"
+                + "</MatcherSettings></CompositeSettings>");
+        assertEquals(1, results.getErrors().size());
+        assertTrue(results.getErrors().get(0), results.getErrors().get(0).contains("eighty"));
     }
 }
