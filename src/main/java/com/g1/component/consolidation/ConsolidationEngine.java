@@ -89,10 +89,12 @@ public class ConsolidationEngine {
 
    /**
     * Primary and Survivor rules set the eligible indexes to the records that meet an If (all of them
-    * when there is no If); Survivor keeps at most count of them. The other types take, for each If,
-    * the first record that meets it: BestOfBreed copies the first such record whole into the result
-    * map, composite types fill the fields not yet set from the whole record for an If without copy
-    * fields; then the If's copy fields are taken from that record.
+    * when there is no If); Survivor keeps at most count of them. The other types build the result
+    * map on the eligible records: BestOfBreed takes whole the first eligible record that meets an
+    * If, composite types fill the fields not yet set from the first eligible record that meets each
+    * If without copy fields; each If's copy fields are laid over from the first record of the group
+    * that meets it, eligible or not. A result map that is not empty then rests on the first
+    * eligible record for the fields still unset.
     */
    public void processConsolidationRules(ConsolidationRules rules, ConsolidationGroupCollection group,
                                          ConsolidationResult result) {
@@ -110,22 +112,31 @@ public class ConsolidationEngine {
          return;
       }
       boolean composite = type != ConsolidationType.BestOfBreed;
+      boolean wholeTaken = false;
+      BitSet eligibleIndexes = result.getEligibleIndexes();
       Map<String, Object> resultMap = result.getResultMap();
       for (IfExpression ifExpression : rules.getIfExpressions()) {
-         for (int i = 0; i < group.size(); i++) {
+         boolean whole = composite ? ifExpression.getCopyFields().isEmpty() : !wholeTaken;
+         boolean copied = false;
+         for (int i = 0; i < group.size() && (whole || !copied); i++) {
             Map record = (Map) group.get(i);
             if (meets(rules, ifExpression, i, record)) {
-               if (composite ? ifExpression.getCopyFields().isEmpty() : resultMap.isEmpty()) {
+               if (whole && eligibleIndexes.get(i)) {
                   ((Map<String, Object>) record).forEach(resultMap::putIfAbsent);
+                  whole = false;
+                  wholeTaken = true;
                }
-               for (String field : ifExpression.getCopyFields()) {
-                  resultMap.put(field, record.get(field));
+               if (!copied) {
+                  for (String field : ifExpression.getCopyFields()) {
+                     resultMap.put(field, record.get(field));
+                  }
+                  copied = true;
                }
-               break;
             }
          }
       }
       if (!resultMap.isEmpty()) {
+         ((Map<String, Object>) group.get(eligibleIndexes.nextSetBit(0))).forEach(resultMap::putIfAbsent);
          resultMap.put("CollectionRecordType", "BestOfBreed");
       }
    }

@@ -25,7 +25,8 @@ public class BestOfBreedTest {
         List<String> records = new ArrayList<String>();
         for (DataMap row : StageSteps.run(new BestOfBreed(), target.getGroupID(), "cleartAllIndexes",
                 new String[] {"ID,Name,Age,Phone,Status", "1,Ann,30,1111111,Inactive", "1,Anne,45,22222,Active",
-                    "1,A.,27,3,Active", "2,Bob,44,4444,Active", "2,Bobby,41,,Inactive"},
+                    "1,A.,27,3,Active", "2,Bob,44,4444,Active", "2,Bobby,41,,Inactive",
+                    "3,Cy,44,555-12,Active", "3,Cyrus,47,555-123456,Inactive"},
                 "shouldBuildTemplateRecord", target.getBuildTemplate(), "templateRules", target.getTemplateRules(),
                 "templateEngine", target.getBuildTemplate() ? new ConsolidationEngine(ConsolidationType.Primary) : null,
                 "bestOfBreedType", type, "shouldBuildBestOfBreed", target.getBuildBestOfBreed(),
@@ -38,7 +39,8 @@ public class BestOfBreedTest {
     @Test
     public void marksPrimaryAndSecondaryAndWritesTheBestOfBreedRecord() throws Exception {
         assertEquals(List.of("Secondary:Ann/1111111", "Primary:Anne/22222", "Secondary:A./3",
-                        "BestOfBreed:Anne/1111111", "Primary:Bob/4444", "Secondary:Bobby/", "BestOfBreed:Bob/4444"),
+                        "BestOfBreed:Anne/1111111", "Primary:Bob/4444", "Secondary:Bobby/", "BestOfBreed:Bob/4444",
+                        "Primary:Cy/555-12", "Secondary:Cyrus/555-123456", "BestOfBreed:Cy/555-123456"),
                 bestOfBreed("<Rules type='Primary'><If><Condition field='Status' operator='Equal' value='Active'/></If></Rules>"
                         + "<Rules type='BestOfBreed'><If><Condition field='Age' operator='Highest'/></If>"
                         + "<If><Condition field='Phone' operator='Longest'/><Copy field='Phone'/></If></Rules>"));
@@ -46,7 +48,7 @@ public class BestOfBreedTest {
 
     @Test
     public void compositeWritesOnlyTheRecordBuiltFieldByField() throws Exception {
-        assertEquals(List.of("BestOfBreed:A./1111111", "BestOfBreed:Bobby/4444"),
+        assertEquals(List.of("BestOfBreed:A./1111111", "BestOfBreed:Bobby/4444", "BestOfBreed:Cy/555-123456"),
                 bestOfBreed("<Rules type='Composite'><If><Condition field='Age' operator='Lowest'/><Copy field='Name'/></If>"
                         + "<If><Condition field='Phone' operator='Longest'/><Copy field='Phone'/></If>"
                         + "<If><Condition field='Age' operator='Highest'/></If></Rules>"));
