@@ -17,19 +17,27 @@ import com.g1.dcg.stage.StageException;
 import com.g1.dcg.stage.ValidationResults;
 import com.g1.dcg.stage.sort.RowSorterFactory;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.lang.management.ManagementFactory;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.jdkhttp.JdkHttpServerFactory;
@@ -39,11 +47,12 @@ import org.springframework.jmx.export.annotation.AnnotationMBeanExporter;
 
 /**
  * Host example, a stand-in for the server that loads the matching modules. It loads the module's
- * Spring context beside the host beans and either runs one stage on CSV files or serves the REST
- * managers and the JMX beans.
+ * Spring context beside the host beans and either runs one stage on CSV files, calls the beans'
+ * methods that the host calls in Java, or serves the REST managers and the JMX beans.
  *
  * <pre>
  * run &lt;stage bean&gt; &lt;settings.xml&gt; &lt;port0.csv&gt; [&lt;port1.csv&gt;] [name=value ...]
+ * call (lines &lt;bean&gt; &lt;method&gt; [&lt;JSON array of the arguments&gt;] on standard input)
  * serve &lt;port&gt;
  * </pre>
  */
@@ -52,10 +61,13 @@ public class HostExample {
     public static void main(String[] args) throws Exception {
         if (args.length >= 3 && args[0].equals("run")) {
             System.exit(run(args));
+        } else if (args.length == 1 && args[0].equals("call")) {
+            call();
         } else if (args.length == 2 && args[0].equals("serve")) {
             serve(Integer.parseInt(args[1]));
         } else {
             System.err.println("usage: run <stage bean> <settings.xml> <port0.csv> [<port1.csv>] [name=value ...]");
+            System.err.println("       call   (lines <bean> <method> [<JSON array of the arguments>] on standard input)");
             System.err.println("       serve <port>");
             System.exit(2);
         }
@@ -95,6 +107,53 @@ public class HostExample {
             }
             stageContext.printOutput();
             return 0;
+        }
+    }
+
+    /**
+     * Each line of standard input calls a bean's public method with that many parameters, the JSON
+     * array's elements converted to their types, and prints the result as JSON. A bean is taken
+     * once per run; a failure prints its message and the next line goes on.
+     */
+    private static void call() throws IOException {
+        ObjectMapper json = new ObjectMapper();
+        Map<String, Object> beans = new HashMap<String, Object>();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        try (ClassPathXmlApplicationContext context = loadContext()) {
+            String line;
+            while ((line = in.readLine()) != null) {
+                String[] parts = line.trim().split("\\s+", 3);
+                if (parts[0].isEmpty()) {
+                    continue;
+                }
+                try {
+                    if (parts.length < 2) {
+                        throw new IllegalArgumentException("usage: <bean> <method> [<JSON array of the arguments>]");
+                    }
+                    Object bean = beans.computeIfAbsent(parts[0], context::getBean);
+                    JsonNode arguments = parts.length > 2 ? json.readTree(parts[2]) : json.createArrayNode();
+                    Method method = null;
+                    for (Method candidate : bean.getClass().getMethods()) {
+                        if (method == null && candidate.getName().equals(parts[1]) && candidate.getParameterCount() == arguments.size()) {
+                            method = candidate;
+                        }
+                    }
+                    if (method == null) {
+                        throw new NoSuchMethodException(parts[0] + " has no public " + parts[1] + " with " + arguments.size() + " parameters");
+                    }
+                    Object[] values = new Object[arguments.size()];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = json.convertValue(arguments.get(i), json.constructType(method.getGenericParameterTypes()[i]));
+                    }
+                    Object result = method.invoke(bean, values);
+                    if (method.getReturnType() != void.class) {
+                        System.out.println(json.writeValueAsString(result));
+                    }
+                } catch (Exception e) {
+                    Throwable failure = e instanceof InvocationTargetException ? e.getCause() : e;
+                    System.out.println("Failed: " + String.valueOf(failure.getMessage()).replace('\n', ' '));
+                }
+            }
         }
     }
 
