@@ -27,10 +27,6 @@ public class ProductSecurityManager {
         entities.putIfAbsent(type, new LinkedHashSet<String>());
     }
 
-    public synchronized void unregisterControlledEntityType(String type) {
-        entities.remove(type);
-    }
-
     public synchronized void createControlledEntity(String type, String id) {
         Set<String> ids = entities.get(type);
         if (ids != null) {

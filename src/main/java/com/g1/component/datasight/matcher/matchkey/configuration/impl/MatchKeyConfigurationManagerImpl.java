@@ -8,6 +8,7 @@ import com.g1.component.datasight.matcher.matchkey.configuration.MatchKeyConfigu
 import com.pb.spectrum.api.security.ProductSecurityAccessDeniedException;
 import com.pb.spectrum.api.security.ProductSecurityException;
 import com.pb.spectrum.api.security.ProductSecurityManager;
+import com.pb.spectrum.api.security.ProductSecurityPermission;
 
 import java.util.Collection;
 
@@ -25,7 +26,9 @@ public class MatchKeyConfigurationManagerImpl implements MatchKeyConfigurationMa
      */
     public void initialize() throws MatchKeyConfigurationException, ProductSecurityException {
         try {
-            productSecurityManager.unregisterControlledEntityType("AMM.Match Keys Management");
+            productSecurityManager.registerControlledEntityType("AMM.Match Keys Management",
+                    new ProductSecurityPermission[] {ProductSecurityPermission.READ, ProductSecurityPermission.CREATE,
+                                                     ProductSecurityPermission.WRITE, ProductSecurityPermission.DELETE});
         } catch (MatchKeyPersistenceException e) {
             throw new MatchKeyConfigurationException(e.getERR_CODE(), e);
         }

@@ -9,6 +9,8 @@ import com.g1.component.datasight.matcher.MatchingServicesResponseCodes;
 import com.g1.component.datasight.matcher.matchkey.MatchKeyEntity;
 import com.g1.component.datasight.matcher.matchkey.configuration.MatchKeyConfigurationException;
 import com.g1.component.datasight.matcher.matchkey.configuration.MatchKeyConfigurationManager;
+import com.pb.spectrum.api.security.ProductSecurityManager;
+import com.pb.spectrum.api.security.ProductSecurityPermission;
 
 import java.util.Arrays;
 
@@ -62,6 +64,12 @@ public class MatchKeyConfigurationManagerImplTest {
         manager.deleteMatchKey("AddressKey");
         assertNull(manager.getKeyByName("AddressKey"));
         assertEquals(Arrays.asList("NameKey"), manager.listMatchKeyNames());
+    }
+
+    @Test
+    public void startRegistersTheMatchKeyEntityType() {
+        context.getBean(ProductSecurityManager.class).checkPermission("NameKey", "AMM.Match Keys Management",
+                ProductSecurityPermission.READ);
     }
 
     @Test
