@@ -216,7 +216,8 @@ public class BestOfBreed implements Stage {
                templateFail = true;
 
             // If no record passes the template and the template rules are tests, the first record
-            // becomes Primary. Best-of-breed rules are skipped for this group.
+            // becomes Primary. Best-of-breed rules are skipped for this group, and also when no
+            // record passes a template that is not a test: its records are then written unmarked.
             if (templateFail && sessionData.templateRules.areTest()) {
                if (consolidationResult.getEligibleIndexes().cardinality() == 0) {
                   BitSet primaryIndexes = new BitSet();
@@ -224,7 +225,7 @@ public class BestOfBreed implements Stage {
                   consolidationResult.setEligibleIndexes(primaryIndexes);
                }
             }
-            else {
+            else if (!templateFail) {
                if (sessionData.shouldBuildBestOfBreed) {
                   sessionData.bestOfBreedEngine.processConsolidationRules(sessionData.bestOfBreedRules,
                         grouper.getMostRecentlyFinishedGroup(),

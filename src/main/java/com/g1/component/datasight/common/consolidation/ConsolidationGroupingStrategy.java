@@ -4,6 +4,7 @@ import com.g1.component.consolidation.collection.ConsolidationGroupCollection;
 import com.g1.component.datasight.common.util.GroupingStrategy;
 
 import java.util.Map;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -32,9 +33,10 @@ public class ConsolidationGroupingStrategy implements GroupingStrategy {
 	@Override
 	public boolean isSameGroup(ConsolidationGroupCollection group, Object object) {
 
-		// This check runs before the key comparison, so even with a null groupKey a group cannot
-		// grow past maxGroupSize. The unchecked exception propagates out of the caller.
-		if(group.size()>ConsolidationCollectionSettings.maxGroupSize){
+		// A record that would take its group past maxGroupSize is refused, also with a null
+		// groupKey. The unchecked exception propagates out of the caller.
+		if(group.size()>=ConsolidationCollectionSettings.maxGroupSize
+				&& (!shouldCompareValues() || Objects.equals(getValue(group.get(0)), getValue(object)))){
 			log.error(consolidationType+" -- Collection List reached the threshold");
 			log.error(consolidationType+" -- Group size greater than "+ConsolidationCollectionSettings.maxGroupSize+" not supported");
 			throw new RuntimeException(consolidationType+" -- Group size greater than "+ConsolidationCollectionSettings.maxGroupSize+" not supported");
