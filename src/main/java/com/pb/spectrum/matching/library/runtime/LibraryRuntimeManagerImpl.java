@@ -146,8 +146,8 @@ public class LibraryRuntimeManagerImpl
 
         LibraryRuntime library = getLibrary(libraryType);
 
-        // A failed refresh is only logged and never reaches the caller. This includes a null
-        // library for an unknown type.
+        // A failed refresh is logged and passed on to the caller. An unknown type has no library
+        // and fails with NullPointerException.
         try
         {
             library.refreshDictionary(dictionaryName);
@@ -156,6 +156,7 @@ public class LibraryRuntimeManagerImpl
         {
             log.error("Unable to refresh dictionary: " + "type=" + libraryType +
                 ", name=" + dictionaryName, e);
+            throw e;
         }
     }
 
@@ -186,6 +187,7 @@ public class LibraryRuntimeManagerImpl
         {
             log.error("Unable to refresh dictionary: " + "type=" + libraryType +
                 ", name=" + dictionaryName, e);
+            throw e;
         }
     }
 
