@@ -7,6 +7,7 @@ import com.g1.component.datasight.common.AbstractSettings;
 import com.g1.dcg.stage.ValidationResults;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -47,9 +48,9 @@ public class FilterSettings extends AbstractSettings {
 		Schema schema = null;
 		InputStream input = getClass().getClassLoader().getResourceAsStream("stage-settings/filter-settings.xsd");
 		Source source = new StreamSource(new BufferedInputStream(input));
-		try {
+		try (input) {
 			schema = factory.newSchema(source);
-		} catch (SAXException e) {
+		} catch (SAXException | IOException e) {
 			e.printStackTrace();
 		}
 

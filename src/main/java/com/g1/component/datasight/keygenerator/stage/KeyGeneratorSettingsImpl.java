@@ -6,6 +6,7 @@ import com.g1.component.datasight.common.AbstractSettings;
 import com.g1.dcg.stage.ValidationResults;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -142,16 +143,16 @@ public class KeyGeneratorSettingsImpl extends AbstractSettings implements KeyGen
     protected Schema getSchema(SchemaFactory schemaFactory)
     {
         Schema schema = null;
-        // The schema comes from the classpath. If it fails to parse, the stack trace is printed
-        // and null is returned.
+        // The schema comes from the classpath and its stream is closed. If it fails to parse, the
+        // stack trace is printed and null is returned.
         InputStream schemaInputStream = getClass().getClassLoader().getResourceAsStream("stage-settings/matchkeygenerator-settings.xsd");
         Source source = new StreamSource(new BufferedInputStream(schemaInputStream));
 
-        try
+        try (schemaInputStream)
         {
             schema = schemaFactory.newSchema(source);
         }
-        catch (SAXException e)
+        catch (SAXException | IOException e)
         {
             e.printStackTrace();
         }

@@ -28,6 +28,7 @@ public interface DomainConfigurationManager {
 
 	Collection<DomainDescriptor> listDomains() throws OpenParserException;
 
+	/** Null for an unknown id. */
 	Collection<String> listCulturesForDomain(String domainId)
 			throws OpenParserException;
 

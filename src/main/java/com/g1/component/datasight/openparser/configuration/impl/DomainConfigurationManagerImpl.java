@@ -196,11 +196,13 @@ public class DomainConfigurationManagerImpl implements
 		// expects.
 		InputStream input = getClass().getResourceAsStream(name);
 
-		Domain domain = domainBuilder
-				.unmarshallDomain(new InputStreamReader(input, domainBuilder
-						.getEncoding()));
+		try (input) {
+			Domain domain = domainBuilder
+					.unmarshallDomain(new InputStreamReader(input, domainBuilder
+							.getEncoding()));
 
-		return domain;
+			return domain;
+		}
 	}
 
 	@Override
@@ -235,7 +237,7 @@ public class DomainConfigurationManagerImpl implements
 				productSecurityManager.checkPermission(domainId,
 						DOMAIN_SECURITY_TYPE, ProductSecurityPermission.READ);
 			}
-			return domain.getGrammars().keySet();
+			return domain == null ? null : domain.getGrammars().keySet();
 		} catch (Exception e) {
 			throw new OpenParserException(e);
 		}

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import com.g1.component.datasight.openparser.configuration.DomainConfigurationManager;
 import com.g1.component.datasight.openparser.domain.DomainDescriptor;
-import com.g1.component.openparser.OpenParserException;
 import com.g1.component.openparser.domain.Domain;
 
 import java.util.ArrayList;
@@ -79,11 +77,6 @@ public class DomainConfigurationManagerImplTest {
 
 		assertNull(manager.exportDomain("none"));
 		assertNull(manager.getDomainById("none"));
-		try {
-			manager.listCulturesForDomain("none");
-			fail();
-		} catch (OpenParserException e) {
-			// no domain, no cultures
-		}
+		assertNull(manager.listCulturesForDomain("none"));
 	}
 }
