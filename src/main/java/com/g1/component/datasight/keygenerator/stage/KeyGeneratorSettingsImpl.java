@@ -93,16 +93,16 @@ public class KeyGeneratorSettingsImpl extends AbstractSettings implements KeyGen
 
                 // Every Rule must have Active and Algorithm children, because they are read
                 // without a null check. Active is compared ignoring case, so "y" also counts.
-                String activeFlag = ((Element) ruleElement.element("Active")).attributeValue("value");
+                String activeFlag = ruleElement.element("Active").attributeValue("value");
                 if (activeFlag.equalsIgnoreCase("Y")) {
                     KeyElementSpec elem = new KeyElementSpec();
-                    elem.setElementType(((Element) ruleElement.element("Algorithm")).attributeValue("value"));
+                    elem.setElementType(ruleElement.element("Algorithm").attributeValue("value"));
 
                     if (ruleElement.element("Field") != null) {
-                        elem.setSourceField(((Element) ruleElement.element("Field")).attributeValue("value"));
+                        elem.setSourceField(ruleElement.element("Field").attributeValue("value"));
                     }
                     if (ruleElement.element("Start") != null) {
-                        int startPos = parseInt(((Element) ruleElement.element("Start")).attributeValue("value"));
+                        int startPos = parseInt(ruleElement.element("Start").attributeValue("value"));
                         // SubString starts are given 1-based and stored 0-based: a Start of 3 is
                         // stored as "2". A blank or missing value parses to 0 and becomes -1 here.
                         // Other types keep the value as given.
@@ -112,14 +112,14 @@ public class KeyGeneratorSettingsImpl extends AbstractSettings implements KeyGen
                         elem.setStart(String.valueOf(startPos));
                     }
                     if (ruleElement.element("Length") != null) {
-                        elem.setLength(parseInt(((Element) ruleElement.element("Length")).attributeValue("value")));
+                        elem.setLength(parseInt(ruleElement.element("Length").attributeValue("value")));
                     }
                     if (ruleElement.element("Sort") != null) {
-                        elem.setSortType(((Element) ruleElement.element("Sort")).attributeValue("value"));
+                        elem.setSortType(ruleElement.element("Sort").attributeValue("value"));
                     }
                     if (ruleElement.element("RemoveNoiseChars") != null) {
                         boolean removeNoiseChars = false;
-                        String removeNoiseCharsAsStr = ((Element) ruleElement.element("RemoveNoiseChars")).attributeValue("value");
+                        String removeNoiseCharsAsStr = ruleElement.element("RemoveNoiseChars").attributeValue("value");
                         // Unlike Active, only an exact uppercase "Y" turns noise removal on. Any
                         // other value sets it to false.
                         if (removeNoiseCharsAsStr.equals("Y")) {
