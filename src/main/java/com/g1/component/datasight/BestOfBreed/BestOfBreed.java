@@ -149,7 +149,7 @@ public class BestOfBreed implements Stage {
                finishAllRules(sessionData);
                consolidate(sessionData, groupBy, outputPort, mapFactory);
                queueCount = 0;
-               cleartAllIndexes(sessionData);
+               clearAllIndexes(sessionData);
                processRecord(sessionData, queueCount, dataMap);
                groupBy.finishCurrentGroup();
             }
@@ -162,7 +162,7 @@ public class BestOfBreed implements Stage {
          // The last group is never closed by a boundary, so it is flushed here after the loop.
          finishAllRules(sessionData);
          consolidate(sessionData, groupBy, outputPort, mapFactory);
-         cleartAllIndexes(sessionData);
+         clearAllIndexes(sessionData);
 
       }
       catch (SortException | ConsolidationException e) {
@@ -178,7 +178,7 @@ public class BestOfBreed implements Stage {
 
    }
 
-   private void cleartAllIndexes(Session sessionData) {
+   private void clearAllIndexes(Session sessionData) {
       if (sessionData.templateEngine != null)
          sessionData.templateEngine.clearAllIndexes(sessionData.templateRules);
       if (sessionData.bestOfBreedEngine != null)

@@ -23,7 +23,7 @@ public class BestOfBreedTest {
         ConsolidationType type = target.getRuleTypeBestOfBreed() == ConsolidationType.Composite
                 ? ConsolidationType.BestComposite : target.getRuleTypeBestOfBreed();
         List<String> records = new ArrayList<String>();
-        for (DataMap row : StageSteps.run(new BestOfBreed(), target.getGroupID(), "cleartAllIndexes",
+        for (DataMap row : StageSteps.run(new BestOfBreed(), target.getGroupID(),
                 new String[] {"ID,Name,Age,Phone,Status", "1,Ann,30,1111111,Inactive", "1,Anne,45,22222,Active",
                     "1,A.,27,3,Active", "2,Bob,44,4444,Active", "2,Bobby,41,,Inactive",
                     "3,Cy,44,555-12,Active", "3,Cyrus,47,555-123456,Inactive"},

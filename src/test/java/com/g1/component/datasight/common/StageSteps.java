@@ -28,7 +28,7 @@ import java.util.Map;
 public final class StageSteps {
 
     /** execute's loop over CSV lines (a header first) with a Session of fields (name, value, ...). */
-    public static List<DataMap> run(Stage stage, String groupField, String clearMethod, String[] lines,
+    public static List<DataMap> run(Stage stage, String groupField, String[] lines,
                                     Object... sessionFields) throws Exception {
         Object session = open(Class.forName(stage.getClass().getName() + "$Session").getDeclaredConstructor()).newInstance();
         for (int i = 0; i < sessionFields.length; i += 2) {
@@ -49,7 +49,7 @@ public final class StageSteps {
                 call(stage, "finishAllRules", session);
                 call(stage, "consolidate", consolidateArgs);
                 i = 0;
-                call(stage, clearMethod, session);
+                call(stage, "clearAllIndexes", session);
                 call(stage, "processRecord", session, i, row);
                 grouper.finishCurrentGroup();
             }
@@ -58,7 +58,7 @@ public final class StageSteps {
         }
         call(stage, "finishAllRules", session);
         call(stage, "consolidate", consolidateArgs);
-        call(stage, clearMethod, session);
+        call(stage, "clearAllIndexes", session);
         return output;
     }
 

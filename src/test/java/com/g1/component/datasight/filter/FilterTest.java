@@ -29,7 +29,7 @@ public class FilterTest {
         FilterSettings settings = new FilterSettings();
         settings.doInitialize(contextSettings.getSettingXML());
         List<String> names = new ArrayList<String>();
-        for (DataMap row : StageSteps.run(new Filter(), settings.getGroupID(), "clearAllIndexes",
+        for (DataMap row : StageSteps.run(new Filter(), settings.getGroupID(),
                 new String[] {"ID,Name,Age", "1,Ann,30", "1,Anne,45", "1,A.,27", "1,Annie,35", "2,Bob,40"},
                 "filterType", settings.getRuleType(),
                 "filterEngine", new ConsolidationEngine(settings.getRuleType(), settings.getCount()),

@@ -362,11 +362,11 @@ public class InterflowMatcherStage extends AbstractStage {
 		}
 
 		@Override
-		public boolean match(Map sourceRecord, Map candistateRecord) {
-			MatchResult matchResult = matcher.match(sourceRecord, candistateRecord);
+		public boolean match(Map sourceRecord, Map candidateRecord) {
+			MatchResult matchResult = matcher.match(sourceRecord, candidateRecord);
 			boolean isMatch = matchResult.isMatched();
 			// The score is rounded to a whole number, e.g. 87.5 becomes "88".
-			candistateRecord.put("MatchScore", Long.toString(Math.round(lastScore)));
+			candidateRecord.put("MatchScore", Long.toString(Math.round(lastScore)));
 			return isMatch;
 		}
 
