@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Host stand-in: sorts rows in memory by the sort columns, keeping the input order of equal rows.
- * A missing value sorts before any other.
+ * A missing value sorts before any other in an ascending column and after any other in a descending one.
  */
 public class RowSorter {
     private final List<SortColumn> columns;

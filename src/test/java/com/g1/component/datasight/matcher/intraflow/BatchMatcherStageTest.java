@@ -79,9 +79,9 @@ public class BatchMatcherStageTest {
 		}
 		final List<String> output = new ArrayList<String>();
 		OutputPort port = row -> output.add(row.get("Name") + "," + row.get("MatchRecordType") + "," + row.get("CollectionNumber") + "," + row.get("MatchScore") + "," + row.get("ExpressMatchIdentified"));
-		Constructor<?> services = Class.forName(BatchMatcherStage.class.getName() + "$MyBatchMatcherServices").getDeclaredConstructors()[0];
-		services.setAccessible(true);
-		batchMatcher.setServices((IBatchMatcherServices) services.newInstance(port, new DataMapFactory(), matcher, observers, settings.getCollectionNumber(), settings.isZeroCollectionNumberForUnique()));
+		Constructor<?> constructor = Class.forName(BatchMatcherStage.class.getName() + "$MyBatchMatcherServices").getDeclaredConstructors()[0];
+		constructor.setAccessible(true);
+		batchMatcher.setServices((IBatchMatcherServices) constructor.newInstance(port, new DataMapFactory(), matcher, observers, settings.getCollectionNumber(), settings.isZeroCollectionNumberForUnique()));
 		BatchMatchSession session = new BatchMatchSession(
 				settings.shouldUseSlidingWindow() ? new UnblockedGroupingStrategy() : new BlockGroupingStrategy(settings.getGroupByField()),
 				expressMatch ? new ExpressKeyMatcher(settings.getExpressKeyField()) : new DefaultExpressMatcher(),
