@@ -64,12 +64,12 @@ public class ConsolidationGroupCollection {
       if (index < inMemoryLimit) {
          return inMemory.get(index);
       }
-      int file = (index - inMemoryLimit) / recordsInFileLimit;
-      if (file == files.size()) {
+      int fileIndex = (index - inMemoryLimit) / recordsInFileLimit;
+      if (fileIndex == files.size()) {
          return pending.get((index - inMemoryLimit) % recordsInFileLimit);
       }
       if (cacheStart < 0 || index < cacheStart || index >= cacheStart + cache.size()) {
-         load(file, index);
+         load(fileIndex, index);
       }
       return cache.get(index - cacheStart);
    }
@@ -133,13 +133,13 @@ public class ConsolidationGroupCollection {
    }
 
    /**
-    * Fills the cache from the given file with the records from index on.
+    * Fills the cache from the file at fileIndex with the records from index on.
     */
-   private void load(int file, int index) {
+   private void load(int fileIndex, int index) {
       cache.clear();
       cacheStart = index;
       int skip = (index - inMemoryLimit) % recordsInFileLimit;
-      try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(files.get(file))))) {
+      try (ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(new FileInputStream(files.get(fileIndex))))) {
          for (int i = 0; i < recordsInFileLimit && cache.size() < recordsInMemoryCache; i++) {
             Object record = in.readObject();
             if (i >= skip) {
@@ -148,7 +148,7 @@ public class ConsolidationGroupCollection {
          }
       }
       catch (IOException e) {
-         throw new UncheckedIOException("Cannot read the group's records from " + files.get(file), e);
+         throw new UncheckedIOException("Cannot read the group's records from " + files.get(fileIndex), e);
       }
       catch (ClassNotFoundException e) {
          throw new IllegalStateException(e);

@@ -10,7 +10,7 @@ public interface InterflowMatchObserver {
     default void transMatchStarted() {
     }
 
-    /** A row was read from an input port; may be called from two threads at once. */
+    /** A row was read from an input port; called from both port readers, one row at a time. */
     default void inputRecordReceived(Map record) {
     }
 
