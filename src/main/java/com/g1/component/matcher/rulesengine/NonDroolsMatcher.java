@@ -61,14 +61,12 @@ public class NonDroolsMatcher implements Matcher
 
     private double score(Type type, Map suspect, Map candidate)
     {
-        List<Double> scores = new ArrayList<Double>();
-        List<Double> weights = new ArrayList<Double>();
+        WeightedAverage average = new WeightedAverage();
         if (!type.getChildren().isEmpty())
         {
             for (Type child : type.getChildren())
             {
-                scores.add(score(child, suspect, candidate));
-                weights.add(child.getWeight());
+                average.add(score(child, suspect, candidate), child.getWeight());
             }
         }
         else
@@ -79,8 +77,7 @@ public class NonDroolsMatcher implements Matcher
             {
                 MatchAlgorithm algorithm = type.getAlgorithms().get(i);
                 double algorithmScore = algorithm.score(left, right);
-                scores.add(algorithmScore);
-                weights.add(type.getAlgorithmWeights().get(i));
+                average.add(algorithmScore, type.getAlgorithmWeights().get(i));
                 AlgorithmExecutedEvent event = new AlgorithmExecutedEvent(this, suspect, candidate, type.getName(), type.getField(),
                         algorithm.name(), algorithmScore, algorithmScore >= type.getThreshold());
                 for (MatcherListener listener : listeners)
@@ -90,7 +87,7 @@ public class NonDroolsMatcher implements Matcher
                 }
             }
         }
-        double score = weightedAverage(scores, weights);
+        double score = average.value();
         boolean matched = score >= type.getThreshold();
         if (stageOptions.isAddDetailedMatchInfo())
             writeMatchInfo(candidate, type.getName() + ".", score, matched);
@@ -105,25 +102,30 @@ public class NonDroolsMatcher implements Matcher
     }
 
     /**
-     * When no weight is above 0, every score counts the same. No scores at all give 0.
+     * The weighted average of a node's scores. When no weight is above 0, every score counts the
+     * same. No scores at all give 0.
      */
-    private static double weightedAverage(List<Double> scores, List<Double> weights)
+    private static final class WeightedAverage
     {
-        double total = 0;
-        double weightTotal = 0;
-        for (int i = 0; i < scores.size(); i++)
+        private double total;
+        private double weightTotal;
+        private double plainTotal;
+        private int count;
+
+        void add(double score, double weight)
         {
-            total += scores.get(i) * weights.get(i);
-            weightTotal += weights.get(i);
+            total += score * weight;
+            weightTotal += weight;
+            plainTotal += score;
+            count++;
         }
-        if (weightTotal > 0)
-            return total / weightTotal;
-        total = 0;
-        for (double score : scores)
+
+        double value()
         {
-            total += score;
+            if (weightTotal > 0)
+                return total / weightTotal;
+            return count == 0 ? 0 : plainTotal / count;
         }
-        return scores.isEmpty() ? 0 : total / scores.size();
     }
 
     private static String valueOf(Object value)
