@@ -30,16 +30,20 @@ public enum MatchAlgorithm
     },
     JaroWinkler
     {
+        private final JaroWinklerSimilarity similarity = new JaroWinklerSimilarity();
+
         public double score(String left, String right)
         {
-            return 100 * new JaroWinklerSimilarity().apply(left, right);
+            return 100 * similarity.apply(left, right);
         }
     },
     DoubleMetaphone
     {
+        private final DoubleMetaphone encoder = new DoubleMetaphone();
+
         public double score(String left, String right)
         {
-            return new DoubleMetaphone().isDoubleMetaphoneEqual(left, right) ? 100 : 0;
+            return encoder.isDoubleMetaphoneEqual(left, right) ? 100 : 0;
         }
     };
 
