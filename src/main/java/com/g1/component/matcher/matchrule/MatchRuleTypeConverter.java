@@ -10,11 +10,9 @@ import com.g1.component.matcher.rulesengine.Type;
  */
 public class MatchRuleTypeConverter
 {
-    private final QueryManager queryManager;
-
+    /** The callers hand in their query manager; the conversion needs none. */
     public MatchRuleTypeConverter(QueryManager queryManager)
     {
-        this.queryManager = queryManager;
     }
 
     public Type convert(MatchRule rule)

@@ -10,10 +10,8 @@ import com.g1.component.matcher.rulesengine.Type;
  */
 public class MatcherSettingsTypeConverter {
 
-	private final QueryManager queryManager;
-
+	/** The callers hand in their query manager; the conversion needs none. */
 	public MatcherSettingsTypeConverter(QueryManager queryManager) {
-		this.queryManager = queryManager;
 	}
 
 	public Type convert(MatcherSettings settings) {
