@@ -100,12 +100,14 @@ public class ConsolidationEngine {
                                          ConsolidationResult result) {
       if (type == ConsolidationType.Primary || type == ConsolidationType.Survivor) {
          BitSet eligibleIndexes = new BitSet();
+         int kept = 0;
          for (int i = 0; i < group.size(); i++) {
-            if (type == ConsolidationType.Survivor && count > 0 && eligibleIndexes.cardinality() == count) {
+            if (type == ConsolidationType.Survivor && count > 0 && kept == count) {
                break;
             }
             if (rules.getIfExpressions().isEmpty() || meetsAnyIf(rules, i, (Map) group.get(i))) {
                eligibleIndexes.set(i);
+               kept++;
             }
          }
          result.setEligibleIndexes(eligibleIndexes);
