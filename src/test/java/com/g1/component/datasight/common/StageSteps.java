@@ -38,10 +38,12 @@ public final class StageSteps {
         List<DataMap> output = new ArrayList<DataMap>();
         Object[] consolidateArgs = {session, grouper, (OutputPort) output::add, new DataMapFactory()};
         int i = 0;
+        String[] fields = lines[0].split(",");
         for (int r = 1; r < lines.length; r++) {
+            String[] values = lines[r].split(",", -1);
             DataMap row = new DataMap();
-            for (String field : lines[0].split(",")) {
-                row.put(field, lines[r].split(",", -1)[row.size()]);
+            for (String field : fields) {
+                row.put(field, values[row.size()]);
             }
             if (!grouper.shouldStartNewGroup(row)) {
                 call(stage, "processRecord", session, i, row);
