@@ -5,8 +5,4 @@ package com.g1.dcg.stage.sort;
  */
 public class SortException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public SortException(String message) {
-        super(message);
-    }
 }
